@@ -36,9 +36,9 @@ public class TankWars extends MIDlet implements CommandListener {
     private int bestScore;
     private int lastScore;
     private int presentScore;
-    private int Turns;
+    private int gameScore;
     private Alert alAlert;
-    private boolean storeExits=true;
+    private boolean storeExists=true;
     int gameCounter=0;
     
     // The MIDlet's constructor method
@@ -100,7 +100,7 @@ public class TankWars extends MIDlet implements CommandListener {
             openRecStore();
             // On the first run the store is missing, so three records seeded with 1 are created
             // before any score is read or written.
-            if(storeExits==false)
+            if(storeExists==false)
             {
                 for(int i=0; i<3; i++){
                     TheScore[i]=1;
@@ -136,19 +136,18 @@ public class TankWars extends MIDlet implements CommandListener {
     
     public void displayScore(){
             
-            alAlert = new Alert("Score",("Present_Score."+Turns+" Last_Score."+lastScore+" Best_Score."+TheScore[2])  , null, null);
-            // -2 is Alert.FOREVER, so the alert stays until it is dismissed, and the display then
-            // returns to fmMain.
-            alAlert.setTimeout(-2);                
+            alAlert = new Alert("Score",("Present_Score."+gameScore+" Last_Score."+lastScore+" Best_Score."+TheScore[2])  , null, null);
+            // The alert stays until it is dismissed, and the display then returns to fmMain.
+            alAlert.setTimeout(Alert.FOREVER);                
             display.setCurrent(alAlert, fmMain);
         }
     public void openRecStoreCreate(){
         
         try{
             TW_rs = RecordStore.openRecordStore(REC_STORE, true);
-            storeExits=true;
+            storeExists=true;
        }catch(Exception e){
-           storeExits=false;
+           storeExists=false;
            System.out.println(" there is an error in openRecStoreCreate:  " + e);
        }
     
@@ -177,15 +176,15 @@ public class TankWars extends MIDlet implements CommandListener {
            System.out.println(" there is an error in write streams1:  " + e);
        }
     }
-    public void RRScore(int words){
-        Turns = words;
+    public void RRScore(int score){
+        gameScore = score;
     }
     
     public void RMSScore(){
         // Order matters: the stored best score has to be read before calculateScore overwrites the
         // records, and the store has to be closed before the alert shows.
         openRecStore();
-        readSream();
+        readStream();
         calculateScore();
         writeScores();
         closeRecStore();
@@ -197,7 +196,7 @@ public class TankWars extends MIDlet implements CommandListener {
             TW_rs = RecordStore.openRecordStore(REC_STORE, false);
             
        }catch(Exception e){
-           storeExits=false;
+           storeExists=false;
            
        }
     }
@@ -213,7 +212,7 @@ public class TankWars extends MIDlet implements CommandListener {
                 
         // This only changes the array in memory; the records were already written in
         // calculateScore.
-        TheScore[0]=Turns;
+        TheScore[0]=gameScore;
     }
     
     public void writeStream(int[] Array){
@@ -242,7 +241,7 @@ public class TankWars extends MIDlet implements CommandListener {
        }
     }
     
-    public void readSream(){
+    public void readStream(){
         
         
         try{
@@ -276,17 +275,17 @@ public class TankWars extends MIDlet implements CommandListener {
     }
     //builds the present, last and best score array and stores it
     public void calculateScore(){
-            presentScore=Turns;
-            TheScore[0]=Turns;
+            presentScore=gameScore;
+            TheScore[0]=gameScore;
             // Last score is set to the present score for the next game; lastScore keeps the
-            // previous game's value for the alert. For example, Turns 5 and stored best 8 give {5,
-            // 5, 8}.
-            TheScore[1]=Turns;
+            // previous game's value for the alert. For example, gameScore 5 and stored best 8 give
+            // {5, 5, 8}.
+            TheScore[1]=gameScore;
             
             
-        if(Turns>bestScore)
+        if(gameScore>bestScore)
             {
-            TheScore[2]=Turns;
+            TheScore[2]=gameScore;
             }
         else
         {
