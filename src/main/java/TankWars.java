@@ -157,7 +157,6 @@ public class TankWars extends MIDlet implements CommandListener {
          try{
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             DataOutputStream dStream = new DataOutputStream(bStream);
-            int y=1;
 
             for (int i=0; i<Array.length; i++)
             {
@@ -221,7 +220,6 @@ public class TankWars extends MIDlet implements CommandListener {
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             DataOutputStream dStream = new DataOutputStream(bStream);
             
-            int y=1;
             for (int i=0; i<Array.length; i++)
             {
                 dStream.writeInt(Array[i]);
@@ -257,8 +255,7 @@ public class TankWars extends MIDlet implements CommandListener {
             // getRecord copies the record to the start of word, and reset() moves the stream back
             // to offset 0, so each readInt decodes the newly copied record.
             TW_rs.getRecord(i, word, 0);
-            int data = aStream.readInt();
-            scoreArray[i-1]=data;
+            scoreArray[i-1]=aStream.readInt();
             bStream.reset();
 
         }
