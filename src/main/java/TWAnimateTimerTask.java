@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 public class TWAnimateTimerTask extends TimerTask {
 	private TWAnimationCanvas canvas;
 
-	int m_gameAction;
+	int m_keyCode;
 	boolean repeatKey = false;
 
 	public TWAnimateTimerTask(TWAnimationCanvas canvas) {
@@ -17,6 +17,6 @@ public class TWAnimateTimerTask extends TimerTask {
 		canvas.repaint();
 		// Replays the last key each tick until keyReleased clears repeatKey.
 		if (repeatKey)
-			canvas.keyPressed(m_gameAction);
+			canvas.keyPressed(m_keyCode);
 	}
 }

@@ -815,7 +815,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 		if (hasRepeatEvents()) {
 			// set Bool flag for "repeatKey" to true
 			tt.repeatKey = true;
-			tt.m_gameAction = keyCode; // sets m_gameAction, value passed
+			tt.m_keyCode = keyCode; // sets m_keyCode, value passed
 			// to runMethod
 		}
 	}
@@ -873,7 +873,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 		// Any key, including unmapped ones, is replayed every 100 ms by the timer task until
 		// keyReleased.
 		tt.repeatKey = true;
-		tt.m_gameAction = keyCode;
+		tt.m_keyCode = keyCode;
 
 	}
 
