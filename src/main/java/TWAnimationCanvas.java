@@ -124,7 +124,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 
 	// Variables holding comparisson values
 
-	int val1, val2, val3, val4, val5;
+	int bckSwapY, bckRestartY, bckHideY, enemyFireY, enemyWrapY;
 
 	/**
 	 * Creates the Close command, builds the images and starts the 100 ms loop at once; layout
@@ -238,11 +238,11 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 		scorePosX = leftX + 5;
 
 		// Utility modifier numbers
-		val1 = (upperY + 75);
-		val2 = (upperY - 75);
-		val3 = (upperY + 175);
-		val4 = (upperY + 10);
-		val5 = (upperY - 30);
+		bckSwapY = (upperY + 75);
+		bckRestartY = (upperY - 75);
+		bckHideY = (upperY + 175);
+		enemyFireY = (upperY + 10);
+		enemyWrapY = (upperY - 30);
 
 	}
 
@@ -309,21 +309,21 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 			bckgrndY2 = bckgrndY2 + 1;
 		}
 
-		// These tests use equality, so they rely on the 1-pixel step. A copy reaching val1
-		// (upperY+75) restarts the other at val2, 150 pixels higher; a copy reaching val3
-		// (upperY+175) is hidden.
-		if (bckgrndY == val1) {
+		// These tests use equality, so they rely on the 1-pixel step. A copy reaching bckSwapY
+		// (upperY+75) restarts the other at bckRestartY, 150 pixels higher; a copy reaching
+		// bckHideY (upperY+175) is hidden.
+		if (bckgrndY == bckSwapY) {
 			displayBck2 = true;
-			bckgrndY2 = val2;
+			bckgrndY2 = bckRestartY;
 		} else {
-			if (bckgrndY == val3)
+			if (bckgrndY == bckHideY)
 				displayBck1 = false;
 		}
-		if (bckgrndY2 == val1) {
+		if (bckgrndY2 == bckSwapY) {
 			displayBck1 = true;
-			bckgrndY = val2;
+			bckgrndY = bckRestartY;
 		} else {
-			if (bckgrndY2 == val3)
+			if (bckgrndY2 == bckHideY)
 				displayBck2 = false;
 		}
 
@@ -624,9 +624,9 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 			if (enemyTank1Y > lowerY) {
 				enemyTank1Y = upperY - 30;
 			} else {
-				// Fires once per pass at val4 (upperY+10). The equality is reached only because
-				// the start offsets, -20 and -30, are even like the 2-pixel step.
-				if (!displayEnTkShells1 & enemyTank1Y == val4) {
+				// Fires once per pass at enemyFireY (upperY+10). The equality is reached only
+				// because the start offsets, -20 and -30, are even like the 2-pixel step.
+				if (!displayEnTkShells1 & enemyTank1Y == enemyFireY) {
 					displayEnTkShells1 = true;
 					enemyTankShellX = enemyTank1X;
 					// The shell starts 10 pixels below the tank and falls 5 pixels per frame.
@@ -660,9 +660,9 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 				displayExplEnemy1 = true;
 			} else {
 				if (enemyTank2Y > lowerY) {
-					// Tank 2 wraps to val5 (upperY-30). It never sets a shell flag, so it never
-					// fires.
-					enemyTank2Y = val5;
+					// Tank 2 wraps to enemyWrapY (upperY-30). It never sets a shell flag, so it
+					// never fires.
+					enemyTank2Y = enemyWrapY;
 				} else {
 					enemyTank2Y = enemyTank2Y + 2;
 					graphics.drawImage(enemyTank2, enemyTank2X, enemyTank2Y,
@@ -673,7 +673,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 			if (displayExplEnemy2) {
 				graphics.drawImage(EX, enemyTank2X, enemyTank2Y, Graphics.HCENTER
 						| Graphics.VCENTER);
-				enemyTank2Y = val5;
+				enemyTank2Y = enemyWrapY;
 				enemyTank2X = ((random.nextInt() >>> 1) % 13) * 5
 						+ (10 + (1 * 9)) + leftX;
 				displayExplEnemy2 = false;
