@@ -644,7 +644,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 				// The unsigned shift keeps the value non-negative, so the remainder is 0 to 12 and
 				// the new x is leftX plus 19 to 79, in steps of 5.
 				enemyTank1X = ((random.nextInt() >>> 1) % 13) * 5
-						+ (10 + (1 * 9)) + leftX;
+						+ 19 + leftX;
 				displayExplEnemy1 = false;
 
 			}
@@ -675,7 +675,7 @@ public class TWAnimationCanvas extends Canvas implements CommandListener {
 						| Graphics.VCENTER);
 				enemyTank2Y = enemyWrapY;
 				enemyTank2X = ((random.nextInt() >>> 1) % 13) * 5
-						+ (10 + (1 * 9)) + leftX;
+						+ 19 + leftX;
 				displayExplEnemy2 = false;
 			}
 		}
